@@ -1,0 +1,5 @@
+package com.belvidex.BodyMind.library.tokenObserver;
+
+public interface Subject {
+    void registerObserver(TokenObserver observer);
+}
