@@ -1,8 +1,11 @@
 package com.belvidex.BodyMind;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,6 +86,23 @@ public abstract class AppTestBase {
     protected static CustomRecyclerViewAdapter adapter(MainActivity main) {
         RecyclerView recyclerView = recycler(main);
         return recyclerView == null ? null : (CustomRecyclerViewAdapter) recyclerView.getAdapter();
+    }
+
+    protected static void openTab(MainActivity main, int tab) {
+        ((ViewGroup) main.findViewById(R.id.linearLayoutTabs)).getChildAt(tab).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static int barColour(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.viewStateColor).getBackground()).getColor();
     }
 
     /** The row on screen of the class named name in the tab shown. */

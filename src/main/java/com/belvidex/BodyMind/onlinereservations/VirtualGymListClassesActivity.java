@@ -55,7 +55,7 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
     String idGinasio;
     LinkedHashMap<String, ArrayList<ClassesItem>> classesByDay = new LinkedHashMap<String, ArrayList<ClassesItem>>();
     ArrayList<String> days = new ArrayList<String>();
-    ArrayList<Filter> filters = new ArrayList<Filter>();
+    public ArrayList<Filter> filters = new ArrayList<Filter>();
     CustomRecyclerViewAdapter adapter;
     int currentTab = 0;
     RecyclerView recyclerView;
