@@ -42,7 +42,7 @@ public class GymServer {
     final Map<String, Set<String>> live = new HashMap<>();
     final Map<String, Set<String>> favourites = new HashMap<>();
     final Map<String, Set<String>> subscriptions = new HashMap<>();
-    final JSONObject seed;
+    public final JSONObject seed;
     final Path dir;
     final HttpServer http;
     int nextId = 1;

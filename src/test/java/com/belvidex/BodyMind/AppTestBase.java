@@ -65,9 +65,13 @@ public abstract class AppTestBase {
         return login;
     }
 
-    /** Logs in as the seed's member 1001 and opens the main screen the login starts, with its list loaded. */
     protected MainActivity openList() throws InterruptedException {
-        VirtualGymMainLoginActivity login = typeLogin("1001", "1234");
+        return openList("1001", "1234");
+    }
+
+    /** Logs in as a member of the seed and opens the main screen the login starts, with its list loaded. */
+    protected MainActivity openList(String numSocio, String password) throws InterruptedException {
+        VirtualGymMainLoginActivity login = typeLogin(numSocio, password);
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
         Intent next = shadowOf(login).peekNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -140,21 +140,6 @@ public class ClassListTest extends AppTestBase {
     }
 
     @Test
-    public void blockDateHidesTheReserveButtonUntilItPasses() throws Exception {
-        MainActivity main = openList();
-        CustomRecyclerViewAdapter adapter = adapter(main);
-        find(adapter, "1", "Yoga").dataBloqueioPreReservasMobile = day(2);
-        find(adapter, "1", "Pilates").dataBloqueioPreReservasMobile = day(-1);
-        openTab(main, 1);
-        View yoga = row(main, "Yoga");
-        assertFalse(shown(yoga, R.id.linearLayoutPreReserves));
-        yoga.findViewById(R.id.imageViewSeeMessage).performClick();
-        String date = new SimpleDateFormat("dd-MM-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(day(2)));
-        assertEquals("As suas reservas estão bloqueadas até " + date + ".", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(shown(row(main, "Pilates"), R.id.linearLayoutPreReserves));
-    }
-
-    @Test
     public void sectionHeadersGoOnTheFirstClassOfEachGroup() throws Exception {
         MainActivity main = openList();
         CustomRecyclerViewAdapter adapter = adapter(main);

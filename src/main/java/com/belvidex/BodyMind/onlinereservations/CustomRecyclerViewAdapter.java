@@ -95,6 +95,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
     private String numSocioToReload = null;
     private String idfuncionariosAtividadesGrupoToReload = null;
     private ClassesItem itemToReload = null;
+    private ClassesItem subscribeToReload = null;
 
     VirtualGymListClassesActivity virtualGymListClassesActivity;
 
@@ -1280,13 +1281,13 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
                     final JSONObject finalObject = new JSONObject(result);
                     if(finalObject.has("status")) {
                         // A body status outside 200..299 is treated as an expired token. Only
-                        // itemToReload is stored here, so a successful refresh re-runs
-                        // reserv(item), not this subscribe call.
+                        // subscribeToReload is stored here, so a successful refresh re-runs this
+                        // subscribe call.
                         if(finalObject.getInt("status") < 200 || finalObject.getInt("status") > 299) {
                             //access token expired
                             mAccessTokenUtilities = AccessTokenUtilities.getInstance();
                             mAccessTokenUtilities.registerObserver(CustomRecyclerViewAdapter.this);
-                            itemToReload = item;
+                            subscribeToReload = item;
                             ((AccessTokenUtilities) mAccessTokenUtilities).generateAccessToken((MainActivity) context,context,customProgres);
                        return;
                         }
@@ -1554,8 +1555,8 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
 
     /**
      * Retry hook after a token refresh. On success a pending cancel (all four cancel fields set)
-     * is replayed first; otherwise a pending item replays reserv(), so an auto-subscribe that set
-     * only itemToReload is replayed as a live reservation, not as a subscribe. Any other result
+     * is replayed first; otherwise a pending item replays reserv(), and a pending auto-subscribe
+     * (subscribeToReload) replays subrescribeClasse(). Any other result
      * logs the user out. Every pending field is cleared at the end either way, so each request is
      * replayed at most once per refresh.
      */
@@ -1571,6 +1572,8 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
                 itemToReload = null;
             }else if(itemToReload!=null){
                 reserv(itemToReload);
+            }else if(subscribeToReload!=null){
+                subrescribeClasse(subscribeToReload);
             }
 
         } else {
@@ -1584,6 +1587,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         numSocioToReload = null;
         idfuncionariosAtividadesGrupoToReload = null;
         itemToReload = null;
+        subscribeToReload = null;
 
     }
 
