@@ -68,11 +68,6 @@ public class GymServer {
         http.stop(0);
     }
 
-    public static void main(String[] args) throws Exception {
-        GymServer server = new GymServer(Path.of(args.length > 1 ? args[1] : "stubs"), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Gym stand-in server at " + server.url());
-    }
-
     private void answer(HttpExchange ex, JSONObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

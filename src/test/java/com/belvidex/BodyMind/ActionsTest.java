@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,7 @@ public class ActionsTest extends AppTestBase {
         assertSame(first, ShadowAlertDialog.getLatestAlertDialog());
         tapInDialog("Cancelar");
         button.performClick();
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Quer entrar na lista de espera desta aula?", message());
         tapInDialog("Entrar");
         waitFor(() -> item(main, "Spinning").idPreReservasListaEspera != 0 && !progressShown());

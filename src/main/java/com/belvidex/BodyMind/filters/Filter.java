@@ -7,11 +7,9 @@ import java.util.ArrayList;
  */
 public class Filter {
     public int id;
-    public String name;
     public ArrayList<FilterItem> filterItems = new ArrayList<FilterItem>();
 
-    public Filter(int id, String name) {
+    public Filter(int id) {
         this.id = id;
-        this.name = name;
     }
 }

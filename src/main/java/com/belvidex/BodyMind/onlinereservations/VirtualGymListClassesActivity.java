@@ -85,15 +85,15 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
         view.findViewById(R.id.buttonFilters).setOnClickListener(v -> showFilters());
 
         if (filters.isEmpty()) {
-            Filter favourites = new Filter(1, "");
+            Filter favourites = new Filter(1);
             favourites.filterItems.add(new FilterItem(1, getString(R.string.filter_fav_yes)));
             favourites.filterItems.add(new FilterItem(2, getString(R.string.filter_fav_no)));
-            Filter time = new Filter(4, "");
+            Filter time = new Filter(4);
             time.filterItems.add(new FilterItem(1, getString(R.string.label_started)));
             time.filterItems.add(new FilterItem(2, getString(R.string.label_not_started)));
             time.filterItems.add(new FilterItem(3, getString(R.string.label_finished)));
             filters.add(favourites);
-            filters.add(new Filter(3, ""));
+            filters.add(new Filter(3));
             filters.add(time);
             getAllClasses(idGinasio, true);
         }
