@@ -308,7 +308,7 @@ public class GymServer {
                 .put("professorResponsavel", c.getString("prof"))
                 .put("totalPreReservas", "" + taken).put("lotacaoTotalPreReservas", "" + capacity)
                 .put("totalReservas", "" + taken).put("lotacaoTotal", "" + c.getInt("sala"))
-                .put("lotacaoTotalOnline", "" + c.optInt("online")).put("totalReservasOnline", "" + live.getOrDefault(key, Set.of()).size())
+                .put("lotacaoTotalOnline", c.optString("online")).put("totalReservasOnline", "" + live.getOrDefault(key, Set.of()).size())
                 .put("favoritos", favourites.getOrDefault(m, Set.of()).contains(c.getString("id")) ? "1" : "0")
                 .put("dataRegistoReserva", booking == null ? "null" : booking.at())
                 .put("fk_idReservasAtividadeGrupo", booking != null && now >= start - seed.getInt("inicioReserva") * hour ? booking.id() : 0)

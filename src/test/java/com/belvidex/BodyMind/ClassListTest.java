@@ -65,6 +65,7 @@ public class ClassListTest extends AppTestBase {
         assertEquals("Reservar", text(yoga, R.id.textViewButtonReserve));
         assertTrue(shown(yoga, R.id.linearLayoutPreReserves));
         assertFalse(shown(yoga, R.id.linearLayoutRemoveReserve));
+        // Yoga has no online capacity, so the server sends that field empty
         assertFalse(shown(yoga, R.id.textViewTipoOnline));
         assertEquals(main.getColor(R.color.gp_green), barColour(yoga));
         assertEquals(R.drawable.fav_grey, shadowOf(((ImageView) yoga.findViewById(R.id.imageViewFavs)).getDrawable()).getCreatedFromResId());

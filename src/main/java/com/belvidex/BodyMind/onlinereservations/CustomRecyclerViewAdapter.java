@@ -302,9 +302,9 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         holder.textViewRes1.setVisibility(item.totalReservas.equals("") ? View.GONE : View.VISIBLE);
         holder.textViewRes1Sep.setVisibility(item.totalReservas.equals("") ? View.GONE : View.VISIBLE);
 
-        // parseInt throws on an empty or non-numeric lotacaoTotalOnline here. setListeners guards
-        // the same test with a catch, but this one is not guarded.
-        if(Integer.parseInt(item.lotacaoTotalOnline)==0 || item.liveLinks.size()==0) {
+        // An empty or non-numeric lotacaoTotalOnline counts as no online capacity, as the guarded
+        // same test in setListeners does.
+        if(!item.lotacaoTotalOnline.matches("-?\\d+") || Integer.parseInt(item.lotacaoTotalOnline)==0 || item.liveLinks.size()==0) {
             holder.textViewTipoOnline.setVisibility(View.GONE);
             holder.linearLayoutLive.setVisibility(View.GONE);
 
@@ -875,12 +875,11 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
     /**
      * Rebuilds items from the group stored under the tab key (position as a string). It applies
      * favourite, activity-type and time-state filters, and it also assigns the section header
-     * labels. The early null check uses the old position field, while the data used below is read
-     * with the new position.
+     * labels. The early null check and the data used below both read the new position.
      */
     public void filter(int position, ArrayList<Filter> arrayList) {
         this.lastFilterArrayList = arrayList;
-        if(this.arraylist==null || this.arraylist.get(""+this.position)==null) {
+        if(this.arraylist==null || this.arraylist.get(""+position)==null) {
             return;
         }
 
