@@ -1171,60 +1171,60 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
 
             vi = itemView;
 
-            textViewMainLabel = (TextView)itemView.findViewById(R.id.textViewMainLabel);
+            textViewMainLabel = itemView.findViewById(R.id.textViewMainLabel);
 
-            viewStateColor = (View)vi.findViewById(R.id.viewStateColor);
-            viewTagSeparator = (View)vi.findViewById(R.id.viewTagSeparator);
+            viewStateColor = vi.findViewById(R.id.viewStateColor);
+            viewTagSeparator = vi.findViewById(R.id.viewTagSeparator);
 
             textViewRes1Sep = vi.findViewById(R.id.textViewRes1Sep);
             textViewOnline1Sep = vi.findViewById(R.id.textViewOnline1Sep);
 
-            textViewName = (TextView)vi.findViewById(R.id.textViewName);
-            textViewLocal = (TextView)vi.findViewById(R.id.textViewLocal);
-            textViewDuration = (TextView)vi.findViewById(R.id.textViewDuration);
-            textViewHour = (TextView)vi.findViewById(R.id.textViewHour);
-            textViewProf = (TextView)vi.findViewById(R.id.textViewProf);
-            textViewOnline1 = (TextView)vi.findViewById(R.id.textViewOnline1);
-            textViewOnline2 = (TextView)vi.findViewById(R.id.textViewOnline2);
-            textViewOnline = (TextView)vi.findViewById(R.id.textViewOnline);
-            textViewRes1 = (TextView)vi.findViewById(R.id.textViewRes1);
-            textViewRes2 = (TextView)vi.findViewById(R.id.textViewRes2);
-            textViewRes = (TextView)vi.findViewById(R.id.textViewRes);
-            textViewTipoPres = (TextView)vi.findViewById(R.id.textViewTipoPres);
-            textViewTipoOnline = (TextView)vi.findViewById(R.id.textViewTipoOnline);
-            textViewLive1 = (TextView)vi.findViewById(R.id.textViewLive1);
-            textViewLive2 = (TextView)vi.findViewById(R.id.textViewLive2);
-            textViewLive = (TextView)vi.findViewById(R.id.textViewLive);
-            textViewButtonReserve = (TextView)vi.findViewById(R.id.textViewButtonReserve);
-            textViewRemoveReserve = (TextView)vi.findViewById(R.id.textViewRemoveReserve);
+            textViewName = vi.findViewById(R.id.textViewName);
+            textViewLocal = vi.findViewById(R.id.textViewLocal);
+            textViewDuration = vi.findViewById(R.id.textViewDuration);
+            textViewHour = vi.findViewById(R.id.textViewHour);
+            textViewProf = vi.findViewById(R.id.textViewProf);
+            textViewOnline1 = vi.findViewById(R.id.textViewOnline1);
+            textViewOnline2 = vi.findViewById(R.id.textViewOnline2);
+            textViewOnline = vi.findViewById(R.id.textViewOnline);
+            textViewRes1 = vi.findViewById(R.id.textViewRes1);
+            textViewRes2 = vi.findViewById(R.id.textViewRes2);
+            textViewRes = vi.findViewById(R.id.textViewRes);
+            textViewTipoPres = vi.findViewById(R.id.textViewTipoPres);
+            textViewTipoOnline = vi.findViewById(R.id.textViewTipoOnline);
+            textViewLive1 = vi.findViewById(R.id.textViewLive1);
+            textViewLive2 = vi.findViewById(R.id.textViewLive2);
+            textViewLive = vi.findViewById(R.id.textViewLive);
+            textViewButtonReserve = vi.findViewById(R.id.textViewButtonReserve);
+            textViewRemoveReserve = vi.findViewById(R.id.textViewRemoveReserve);
 
-            textViewWaitingList = (TextView)vi.findViewById(R.id.textViewWaitingList);
-            textViewWaitingLiveReserves = (TextView)vi.findViewById(R.id.textViewWaitingLiveReserves);
+            textViewWaitingList = vi.findViewById(R.id.textViewWaitingList);
+            textViewWaitingLiveReserves = vi.findViewById(R.id.textViewWaitingLiveReserves);
             textViewAutoReserve = vi.findViewById(R.id.textViewAutoReserve);
-            imageViewClass = (ImageView)vi.findViewById(R.id.imageViewClass);
-            imageViewProf = (ImageView)vi.findViewById(R.id.imageViewProf);
-            imageViewFavs = (ImageView)vi.findViewById(R.id.imageViewFavs);
-            imageViewReserveMessage = (ImageView)vi.findViewById(R.id.imageViewReserveMessage);
-            imageViewSeeMessage = (ImageView)vi.findViewById(R.id.imageViewSeeMessage);
+            imageViewClass = vi.findViewById(R.id.imageViewClass);
+            imageViewProf = vi.findViewById(R.id.imageViewProf);
+            imageViewFavs = vi.findViewById(R.id.imageViewFavs);
+            imageViewReserveMessage = vi.findViewById(R.id.imageViewReserveMessage);
+            imageViewSeeMessage = vi.findViewById(R.id.imageViewSeeMessage);
             imageViewName = vi.findViewById(R.id.imageViewName);
 
-            linearLayoutOnline = (LinearLayout)vi.findViewById(R.id.linearLayoutOnline);
-            linearLayoutRes = (LinearLayout)vi.findViewById(R.id.linearLayoutRes);
-            linearLayoutLive = (LinearLayout)vi.findViewById(R.id.linearLayoutLive);
-            linearLayoutPreReserves = (LinearLayout)vi.findViewById(R.id.linearLayoutPreReserves);
-            linearLayoutRemoveReserve = (LinearLayout)vi.findViewById(R.id.linearLayoutRemoveReserve);
-            linearLayoutWaitingList = (LinearLayout)vi.findViewById(R.id.linearLayoutWaitingList);
-            linearLayoutLiveReserves = (LinearLayout)vi.findViewById(R.id.linearLayoutLiveReserves);
+            linearLayoutOnline = vi.findViewById(R.id.linearLayoutOnline);
+            linearLayoutRes = vi.findViewById(R.id.linearLayoutRes);
+            linearLayoutLive = vi.findViewById(R.id.linearLayoutLive);
+            linearLayoutPreReserves = vi.findViewById(R.id.linearLayoutPreReserves);
+            linearLayoutRemoveReserve = vi.findViewById(R.id.linearLayoutRemoveReserve);
+            linearLayoutWaitingList = vi.findViewById(R.id.linearLayoutWaitingList);
+            linearLayoutLiveReserves = vi.findViewById(R.id.linearLayoutLiveReserves);
             linearLayoutAutoReserve = vi.findViewById(R.id.linearLayoutAutoReserve);
-            linearLayoutReserveButtons = (LinearLayout)vi.findViewById(R.id.linearLayoutReserveButtons);
+            linearLayoutReserveButtons = vi.findViewById(R.id.linearLayoutReserveButtons);
 
 
-            relativeLayoutButtonReserve = (RelativeLayout)vi.findViewById(R.id.relativeLayoutButtonReserve);
-            relativeLayoutRemoveReserve = (RelativeLayout)vi.findViewById(R.id.relativeLayoutRemoveReserve);
-            relativeLayoutWaitingList = (RelativeLayout)vi.findViewById(R.id.relativeLayoutWaitingList);
-            relativeLayoutLiveReserves = (RelativeLayout)vi.findViewById(R.id.relativeLayoutLiveReserves);
-            relativeLayoutAutoReserve = (RelativeLayout)vi.findViewById(R.id.relativeLayoutAutoReserve);
-            linearLayoutLotation = (LinearLayout)vi.findViewById(R.id.linearLayoutLotation);
+            relativeLayoutButtonReserve = vi.findViewById(R.id.relativeLayoutButtonReserve);
+            relativeLayoutRemoveReserve = vi.findViewById(R.id.relativeLayoutRemoveReserve);
+            relativeLayoutWaitingList = vi.findViewById(R.id.relativeLayoutWaitingList);
+            relativeLayoutLiveReserves = vi.findViewById(R.id.relativeLayoutLiveReserves);
+            relativeLayoutAutoReserve = vi.findViewById(R.id.relativeLayoutAutoReserve);
+            linearLayoutLotation = vi.findViewById(R.id.linearLayoutLotation);
 
             CardView cardView = vi.findViewById(R.id.cardViewMain);
             cardView.setCardBackgroundColor(Color.TRANSPARENT);

@@ -28,7 +28,7 @@ public class VirtualGroupClassesDetailsFragment extends Fragment {
         ClassesItem item = getArguments().getParcelable("item2");
 
         loadImageWithGlide(getActivity(), R.drawable.no_image_conteudos, Constants.AMAZON_USER_IMAGES_URL_GROUP_CLASSES + item.nome_imagem + ".jpg",
-                (ImageView) view.findViewById(R.id.imageViewDetailsClass), new RequestOptions().centerCrop().signature(new ObjectKey(item.ultimaAlteracaoMedia)));
+                view.findViewById(R.id.imageViewDetailsClass), new RequestOptions().centerCrop().signature(new ObjectKey(item.ultimaAlteracaoMedia)));
         ((TextView) view.findViewById(R.id.textViewDetailsName)).setText(item.nomeAtividade);
 
         StringBuilder info = new StringBuilder();
