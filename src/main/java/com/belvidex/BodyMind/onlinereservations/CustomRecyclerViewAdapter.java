@@ -170,8 +170,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         View view = inflater2.inflate(R.layout.item_list_class_new, parent, false);
 
         // Return a new holder instance
-        ViewHolder contactViewHolder = new ViewHolder(view);
-        return contactViewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -417,8 +416,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
                     holder.imageViewReserveMessage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String typeOfReservation = "";
-                            typeOfReservation = (ConstantsNew.modoPreReserva==0?context.getString(R.string.list_pt_reservations_9):context.getString(R.string.list_pt_reservations_10));
+                            String typeOfReservation = (ConstantsNew.modoPreReserva==0?context.getString(R.string.list_pt_reservations_9):context.getString(R.string.list_pt_reservations_10));
 
                             new CustomDialog(
                                     virtualGymListClassesActivity.mainActivity,
@@ -822,8 +820,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Fragment mFragment = null;
-                        mFragment = new VirtualGroupClassesDetailsFragment();
+                        Fragment mFragment = new VirtualGroupClassesDetailsFragment();
 
                         Bundle bundle = new Bundle();
                         // The item is passed as a Parcelable, so the details screen works on its
@@ -1260,10 +1257,9 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
 
         String message = context.getString(R.string.wait_progress_dialog_message);
         customProgres.showProgress(context, message, true);
-        StringEntity entity = null;
 
         // Body is UTF-8 JSON. If a put failed above, the JSON simply lacks that key.
-        entity = new StringEntity(jsonObject.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
         RestClient.currentToken = context.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
         RestClient.postJson(context, Constants.BASE_URL, "apiGroupClasses.php?method=subscribeOrUnsubscribeGroupClass", entity, new AsyncHttpResponseHandler() {
             @Override
@@ -1348,9 +1344,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
                 e.printStackTrace();
             }
 
-            StringEntity entity = null;
-
-            entity = new StringEntity(jsonObject.toString(), "UTF-8");
+            StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
             RestClient.currentToken = context.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
             RestClient.postJson(context, Constants.BASE_URL, "apiGroupClasses.php?method=addReservationOfClientToActivityGroupClassesOnLive", entity, new AsyncHttpResponseHandler() {
                 @Override
