@@ -35,7 +35,7 @@ public class ClassListTest extends AppTestBase {
     }
 
     static ClassesItem find(CustomRecyclerViewAdapter adapter, String tab, String name) {
-        for (ClassesItem item : adapter.arraylist.get(tab))
+        for (ClassesItem item : adapter.classesByDay.get(tab))
             if (item.nomeAtividade.equals(name))
                 return item;
         throw new AssertionError(name);

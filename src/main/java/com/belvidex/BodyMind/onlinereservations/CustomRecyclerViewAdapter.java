@@ -68,7 +68,7 @@ import static com.belvidex.BodyMind.library.LayoutUtilities.setLeftDrawable;
 
 public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecyclerViewAdapter.ViewHolder> implements TokenObserver {
     Context context;
-    public LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>> arraylist;
+    public LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>> classesByDay;
     public ArrayList<VirtualGymListClassesActivity.ClassesItem> items = new ArrayList<VirtualGymListClassesActivity.ClassesItem>();
     LayoutInflater inflater;
     SimpleDateFormat dateFormat;
@@ -87,9 +87,9 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
     ArrayList<Filter> lastFilterArrayList = null;
     private Subject mAccessTokenUtilities;
 
-    String label1 = "Iniciadas";
-    String label2 = "Por Iniciar";
-    String label3 = "Terminadas";
+    String labelStarted = "Iniciadas";
+    String labelNotStarted = "Por Iniciar";
+    String labelFinished = "Terminadas";
 
     private String data_atividadeToReload = null;
     private String numSocioToReload = null;
@@ -103,13 +103,13 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
 
     /**
      * Copies the tab's list (key is position as a string) into items and keeps its own copy of the
-     * map. The arraylist argument is checked for null above but then passed to putAll, which
+     * map. The classesByDay argument is checked for null above but then passed to putAll, which
      * throws on null.
      */
-    public CustomRecyclerViewAdapter(final LinearLayoutManager linearLayoutManager, Activity context, LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>> arraylist, String idGinasio, VirtualGymListClassesActivity virtualGymListClassesActivity,
+    public CustomRecyclerViewAdapter(final LinearLayoutManager linearLayoutManager, Activity context, LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>> classesByDay, String idGinasio, VirtualGymListClassesActivity virtualGymListClassesActivity,
                                      String enterWaitingList,String leaveWaitingList,
                                      String waitingListIn,String waitingListOut,
-                                     String label1,String label2,String label3,
+                                     String labelStarted,String labelNotStarted,String labelFinished,
                                      int position) {
         this.position = position;
 
@@ -119,8 +119,8 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
 
         items = new ArrayList<VirtualGymListClassesActivity.ClassesItem>();
         // Map keys are tab positions turned into strings, for example "0", "1".
-        if(arraylist!=null && arraylist.get(""+position)!=null) {
-            items.addAll(arraylist.get(""+position));
+        if(classesByDay!=null && classesByDay.get(""+position)!=null) {
+            items.addAll(classesByDay.get(""+position));
         }
 
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -136,12 +136,12 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         this.waitingListIn = waitingListIn;
         this.waitingListOut = waitingListOut;
 
-        this.label1 = label1;
-        this.label2 = label2;
-        this.label3 = label3;
+        this.labelStarted = labelStarted;
+        this.labelNotStarted = labelNotStarted;
+        this.labelFinished = labelFinished;
 
-        this.arraylist = new LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>>();
-        this.arraylist.putAll(arraylist);
+        this.classesByDay = new LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>>();
+        this.classesByDay.putAll(classesByDay);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", VirtualGymMainLoginActivity.getMyLocale());
 
         DATE_FORMAT_final_reserva = new SimpleDateFormat("dd/MM/yyyy '-' HH:mm", VirtualGymMainLoginActivity.getMyLocale());
@@ -153,11 +153,11 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
     /**
      * Replaces the stored map contents only. items does not change until filter() runs again.
      */
-    public void setItems(LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>> arraylist) {
-        if(this.arraylist==null)
-            this.arraylist = new LinkedHashMap<String, ArrayList<ClassesItem>>();
-        this.arraylist.clear();
-        this.arraylist.putAll(arraylist);
+    public void setItems(LinkedHashMap<String,ArrayList<VirtualGymListClassesActivity.ClassesItem>> classesByDay) {
+        if(this.classesByDay==null)
+            this.classesByDay = new LinkedHashMap<String, ArrayList<ClassesItem>>();
+        this.classesByDay.clear();
+        this.classesByDay.putAll(classesByDay);
     }
 
     // Inflate the layout when view holder created
@@ -874,9 +874,9 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
      * favourite, activity-type and time-state filters, and it also assigns the section header
      * labels. The early null check and the data used below both read the new position.
      */
-    public void filter(int position, ArrayList<Filter> arrayList) {
-        this.lastFilterArrayList = arrayList;
-        if(this.arraylist==null || this.arraylist.get(""+position)==null) {
+    public void filter(int position, ArrayList<Filter> filters) {
+        this.lastFilterArrayList = filters;
+        if(this.classesByDay==null || this.classesByDay.get(""+position)==null) {
             return;
         }
 
@@ -885,7 +885,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         int typeHowMany = 0;
         // Counts the selected activity types first. If none are selected, the loop below adds
         // every type id, so an empty type selection means "all types".
-        for(Filter filter : arrayList) {
+        for(Filter filter : filters) {
             if(filter.id == 3) {
                 for(FilterItem filterItem : filter.filterItems)
                     if(filterItem.selected)
@@ -900,7 +900,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         boolean showNotFav = true;
         boolean showFinished = false;
 
-        for(Filter filter : arrayList) {
+        for(Filter filter : filters) {
             if(filter.id == 1) {
                 for(FilterItem filterItem : filter.filterItems)
                     if(filterItem.id == 1)
@@ -956,14 +956,14 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         // always refer to the same tab.
         this.position = position;
 
-        ArrayList<ClassesItem> itemsToFilter = arraylist.get(""+this.position);
+        ArrayList<ClassesItem> itemsToFilter = classesByDay.get(""+this.position);
 
         if(itemsToFilter==null)
             return;
 
         // Items are put in their natural order only when no filter is active. While a filter is
         // active, the incoming order is kept and every header label is cleared below.
-        if(!virtualGymListClassesActivity.checkIfFilterActive2())
+        if(!virtualGymListClassesActivity.checkIfFilterActive())
             Collections.sort(itemsToFilter);
 
         String firstReserv = "";
@@ -1021,17 +1021,17 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
             }
             else if(item.newOrder!=-1 && isGiveUp && firstGiveUp.equals("")) {
                 firstGiveUp = item.id_funcionariosAtividadesGrupo;
-                item.mainLabel = label3;
+                item.mainLabel = labelFinished;
             } else if(item.newOrder!=-1 && isInit && firstInit.equals("")) {
                 firstInit = item.id_funcionariosAtividadesGrupo;
-                item.mainLabel = label1;
+                item.mainLabel = labelStarted;
             } else if(item.newOrder!=-1 && isNowPreReserv && firstPreInit.equals("")) {
                 firstPreInit = item.id_funcionariosAtividadesGrupo;
-                item.mainLabel = label2;
+                item.mainLabel = labelNotStarted;
             } else {
                 item.mainLabel = "";
             }
-            if(virtualGymListClassesActivity.checkIfFilterActive2())
+            if(virtualGymListClassesActivity.checkIfFilterActive())
                 item.mainLabel = "";
 
             boolean passFavTest=false;
@@ -1535,12 +1535,12 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
      * All result dialogs go through here. Any exception while showing, for example after the
      * activity has gone, is swallowed so a late network callback cannot crash the list.
      */
-    private void showAlertDialogMessage(String string, String string2) {
+    private void showAlertDialogMessage(String title, String message) {
         try {
             new CustomDialog(
                     virtualGymListClassesActivity.mainActivity,
-                    string,
-                    string2).setNegativeLabel(virtualGymListClassesActivity.mainActivity.getSafeString(R.string.settings_fragment_4),null).showDialog();
+                    title,
+                    message).setNegativeLabel(virtualGymListClassesActivity.mainActivity.getSafeString(R.string.settings_fragment_4),null).showDialog();
         } catch (Exception e) {
 
         }

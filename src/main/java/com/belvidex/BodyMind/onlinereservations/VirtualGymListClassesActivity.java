@@ -298,7 +298,7 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
     /**
      * True when the user ticked any filter item.
      */
-    public boolean checkIfFilterActive2() {
+    public boolean checkIfFilterActive() {
         for (Filter filter : filters)
             for (FilterItem filterItem : filter.filterItems)
                 if (filterItem.selected)
